@@ -60,7 +60,7 @@ public class LoadSoundTreater {
 		}
 		Log.e("INIT", "USER PNUM :: " + UserDto.pnum);
 
-		Finals.SERVER_IP = "203.0.113.10";
+		Finals.SERVER_IP = System.getProperty("notice.server.ip", "203.0.113.10");
 		Finals.SERVER_PORT = 8164;
 		Vars.callPackageName = "com.calvavia.driver.incheon";
 
