@@ -2,12 +2,14 @@ package com.calvavia.notice;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.calvavia.notice.base.Vars;
 import com.calvavia.notice.dto.UserDto;
@@ -16,6 +18,8 @@ import com.calvavia.notice.ui.Mains;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -33,21 +37,23 @@ import center.NoticeCenter;
  */
 public class Host {
 	public static final Path DATA = Paths.get("stubs/center/center.txt");
+	/** The copy of the data file that the last center started reads */
+	public static Path data;
 
 	/** Starts the center stand-in on a copy of its data file, so a test may edit it. */
-	public static NoticeCenter center(Path data) throws Exception {
-		Path copy = Files.createTempFile("center", ".txt");
-		Files.copy(data, copy, StandardCopyOption.REPLACE_EXISTING);
-		NoticeCenter center = new NoticeCenter(copy);
+	public static NoticeCenter center(Path source) throws Exception {
+		data = Files.createTempFile("center", ".txt");
+		Files.copy(source, data, StandardCopyOption.REPLACE_EXISTING);
+		NoticeCenter center = new NoticeCenter(data);
 		center.start();
 		return center;
 	}
 
 	/**
-	 * Static state as a new process has it (Robolectric keeps statics from one test to the next),
-	 * a device with this phone number, and a user who grants the phone permissions and overlays.
+	 * Static state as a new process has it (Robolectric keeps statics from one test to the next)
+	 * and a device with this phone number.
 	 */
-	public static Application device(String phone) {
+	public static void device(String phone) {
 		Vars.sPool = null;
 		Vars.mPlayer = null;
 		Vars.fcmID = "";
@@ -59,20 +65,33 @@ public class Host {
 		Vars.unReadAll = Vars.unReadGroup = Vars.unReadPrivate = 0;
 		new UserDto();
 
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-		ShadowSettings.setCanDrawOverlays(true);
-		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(phone);
+		ShadowSettings.setCanDrawOverlays(false);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number(phone);
 		// the device plays any sound it is given
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		return app;
 	}
 
-	/** Launches Mains as Android does for the launcher icon and waits for the login to end. */
-	public static ActivityController<Mains> launch() {
-		ActivityController<Mains> mains = Robolectric.buildActivity(Mains.class).setup();
-		waitFor(() -> Vars.isLogin || mains.get().isFinishing());
-		return mains;
+	/**
+	 * Launches Mains as Android does for the launcher icon; the user grants what it asks for at the
+	 * prompts (the phone permissions, then drawing over other apps). Waits for the login to end.
+	 */
+	public static void launch(ActivityController<Mains> mains) {
+		mains.setup();
+		ShadowActivity screen = shadowOf(mains.get());
+		PermissionsRequest asked = screen.getLastRequestedPermission();
+		if (asked != null) {
+			screen.getNextStartedActivity();	// the permission prompt
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+			int[] granted = new int[asked.requestedPermissions.length];	// all PERMISSION_GRANTED
+			mains.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+		}
+		Intent overlay = screen.getNextStartedActivity();
+		if (overlay != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(overlay.getAction())) {
+			ShadowSettings.setCanDrawOverlays(true);
+			screen.receiveResult(overlay, Activity.RESULT_OK, null);
+		}
+		// the first load ends when the socket closes after the private list
+		waitFor(() -> (Vars.isLogin && !Vars.isNet) || mains.get().isFinishing());
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 s. */
@@ -84,6 +103,20 @@ public class Host {
 			try { Thread.sleep(20); } catch (InterruptedException e) { }
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The user presses and lets go of the back key. */
+	public static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Starts the activity that the given one asked for, as Android would. */

@@ -1,11 +1,11 @@
 package com.calvavia.notice;
 
+import static com.calvavia.notice.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.calvavia.notice.base.Finals;
 import com.calvavia.notice.base.Vars;
@@ -15,6 +15,7 @@ import com.calvavia.notice.ui.Mains;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,20 +35,20 @@ public class LoginTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (mains != null) mains.pause().stop().destroy();
-		if (center != null) center.close();
+		try {
+			if (mains != null) mains.pause().stop().destroy();
+		} finally {
+			if (center != null) center.close();
+		}
 	}
 
 	private Mains login(String phone) throws Exception {
 		if (mains != null) mains.pause().stop().destroy();
 		if (center == null) center = Host.center(Host.DATA);
 		Host.device(phone);
-		mains = Host.launch();
+		mains = Robolectric.buildActivity(Mains.class);
+		Host.launch(mains);
 		return mains.get();
-	}
-
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

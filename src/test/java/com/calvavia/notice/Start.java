@@ -7,6 +7,7 @@ import com.calvavia.notice.ui.Mains;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -21,9 +22,11 @@ import center.NoticeCenter;
 public class Start {
 	@Test
 	public void start() throws Exception {
-		NoticeCenter center = Host.center(Host.DATA);
+		NoticeCenter center = new NoticeCenter(Host.DATA);
+		center.start();
 		Host.device(System.getProperty("phone", "01012345678"));
-		ActivityController<Mains> mains = Host.launch();
+		ActivityController<Mains> mains = Robolectric.buildActivity(Mains.class);
+		Host.launch(mains);
 		Mains screen = mains.get();
 		if (screen.isFinishing()) {
 			System.out.println("[토스트] " + ShadowToast.getTextOfLatestToast());

@@ -17,7 +17,6 @@ public class ServerConnHandler extends Thread implements ICommons {
 	private final String TAG = getClass().getSimpleName();
 	
 	private boolean isKeep = false;
-	private byte[] sendsrc = null;
 	private Socket sock = null;
 	private DataInputStream dis = null;
 	private DataOutputStream dos = null;
@@ -98,18 +97,15 @@ public class ServerConnHandler extends Thread implements ICommons {
 		}
 	}
 	
-	public void send(byte[] src) {
-		sendsrc = src;
+	public void send(final byte[] src) {
 		new Thread() {
 			public void run() {
 				try {
-					dos.write(sendsrc);
+					dos.write(src);
 					dos.flush();
 				} catch (Exception e) {
 					Log.e ("SCH", Log.getStackTraceString(e) );
 					Vars.isNet = false;
-				} finally {
-					sendsrc = null;
 				}
 			}
 		}.start();

@@ -1,0 +1,165 @@
+package com.calvavia.notice;
+
+import static com.calvavia.notice.Host.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calvavia.notice.base.Vars;
+import com.calvavia.notice.dto.NotiDto;
+import com.calvavia.notice.ui.Mains;
+import com.calvavia.notice.ui.NotiDetails;
+import com.calvavia.notice.ui.NotiLists;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import center.NoticeCenter;
+
+/** Jobs 3, 4, 5 and 12: the notice lists, their refresh, reading a notice, back and close. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+	private static final String PHONE = "01012345678";
+	private NoticeCenter center;
+	private ActivityController<Mains> mains;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() throws Exception {
+		center = Host.center(Host.DATA);
+		Host.device(PHONE);
+		mains = Robolectric.buildActivity(Mains.class);
+		Host.launch(mains);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		try {
+			for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+			mains.pause().stop().destroy();
+		} finally {
+			center.close();
+		}
+	}
+
+	private <T extends Activity> T open(Activity from, int tap, Class<T> type) {
+		from.findViewById(tap).performClick();
+		ActivityController<T> next = Host.next(from, type);
+		screens.add(next);
+		return next.get();
+	}
+
+	private NotiLists list(int tap, int rows) {
+		NotiLists lists = open(mains.get(), tap, NotiLists.class);
+		ListView view = lists.findViewById(R.id.notiLV01);
+		Host.waitFor(() -> view.getChildCount() == rows);
+		return lists;
+	}
+
+	private NotiDetails read(NotiLists lists, int row) {
+		ListView view = lists.findViewById(R.id.notiLV01);
+		view.getChildAt(row).performClick();
+		Host.waitFor(() -> shadowOf(mains.get()).peekNextStartedActivity() != null);
+		ActivityController<NotiDetails> details = Host.next(mains.get(), NotiDetails.class);
+		screens.add(details);
+		return details.get();
+	}
+
+	private static int icon(View row) {
+		return shadowOf(row.findViewById(R.id.notisT01).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void eachListShowsItsHeaderAndRows() {
+		Object[][] cases = {
+			{ R.id.mainR21, 3, "전체공지사항", "전 체", "정기 총회 공지" },
+			{ R.id.mainR22, 2, "그룹공지사항", "야간조", "야간조 회식" },
+			{ R.id.mainR41, 1, "개별공지사항", "전 체", "차량 검사 안내" } };
+		for (Object[] c : cases) {
+			NotiLists lists = list((Integer) c[0], (Integer) c[1]);
+			View first = ((ListView) lists.findViewById(R.id.notiLV01)).getChildAt(0);
+			assertEquals(c[2], text(lists, R.id.notiT12));
+			assertEquals(c[3], text(first, R.id.notisT02));
+			assertEquals(c[4], text(first, R.id.notisT11));
+			assertEquals(R.drawable.mail_unread, icon(first));
+		}
+		NotiLists all = (NotiLists) screens.get(0).get();
+		View last = ((ListView) all.findViewById(R.id.notiLV01)).getChildAt(2);
+		assertEquals("2026.12.01", text(last, R.id.notisT03));
+		assertEquals(R.drawable.mail_read, icon(last));
+	}
+
+	@Test
+	public void refreshShowsWhatTheCenterHoldsNow() throws Exception {
+		NotiLists lists = list(R.id.mainR21, 3);
+		Files.write(Host.data, "notice|9|all|2026-12-15 09:00|새 공지|새로 올라온 공지입니다.\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		lists.findViewById(R.id.notiT13).performClick();
+		ListView view = lists.findViewById(R.id.notiLV01);
+		Host.waitFor(() -> view.getChildCount() == 4);
+		assertEquals("새 공지", text(view.getChildAt(0), R.id.notisT11));
+		assertEquals("3", text(mains.get(), R.id.mainT21));
+	}
+
+	@Test
+	public void readingMarksTheNoticeReadOnceOnTheCenter() {
+		NotiLists lists = list(R.id.mainR22, 2);
+		NotiDetails details = read(lists, 1);
+		assertEquals("그룹공지사항", text(details, R.id.notidT12));
+		assertEquals("주간1조", text(details, R.id.notidT21));
+		assertEquals("2026.12.02 오전 07:00", text(details, R.id.notidT22));
+		assertEquals("주간1조 교대 안내", text(details, R.id.notidT30));
+		assertEquals("교대 시간이 오전 7시로 바뀝니다.", text(details, R.id.notidT31));
+		Host.waitFor(() -> center.readDate(PHONE, 4) != null);
+		assertEquals("1", text(mains.get(), R.id.mainT22));
+
+		// reading it again changes nothing
+		int readDate = Vars.notiGroupList.get(1).getReaddate();
+		read(lists, 1);
+		assertEquals(readDate, Vars.notiGroupList.get(1).getReaddate());
+		assertEquals(1, Vars.unReadGroup);
+
+		// the next list from the center shows it read
+		NotiDto before = Vars.notiGroupList.get(1);
+		lists.findViewById(R.id.notiT13).performClick();
+		Host.waitFor(() -> Vars.notiGroupList.size() == 2 && Vars.notiGroupList.get(1) != before && !Vars.isNet);
+		assertEquals(center.readDate(PHONE, 4).intValue(), Vars.notiGroupList.get(1).getReaddate());
+		ListView view = lists.findViewById(R.id.notiLV01);
+		assertEquals(R.drawable.mail_read, icon(view.getChildAt(1)));
+		assertEquals("1", text(mains.get(), R.id.mainT22));
+	}
+
+	@Test
+	public void backAndCloseAreasCloseTheScreen() {
+		for (int area : new int[] { R.id.notiT11, R.id.notiT12 }) {
+			NotiLists lists = list(R.id.mainR21, 3);
+			lists.findViewById(area).performClick();
+			assertTrue(lists.isFinishing());
+		}
+		NotiLists lists = list(R.id.mainR21, 3);
+		for (int area : new int[] { R.id.notidT11, R.id.notidT12 }) {
+			NotiDetails details = read(lists, 0);
+			details.findViewById(area).performClick();
+			assertTrue(details.isFinishing());
+		}
+		Activity[] back = { read(lists, 0), lists, mains.get() };
+		for (Activity screen : back) {
+			Host.back(screen);
+			assertTrue(screen.isFinishing());
+		}
+	}
+}
