@@ -23,58 +23,32 @@ import com.calvavia.notice.ui.Infos;
 import com.calvavia.notice.ui.Mains;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-
-import center.NoticeCenter;
 
 /** Jobs 6, 7, 8 and 9: my info, the consent to the call service, its push, running the call app. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 	private static final String PHONE = "01012345678";
 	private static final String CALL_APP = "com.calvavia.driver.incheon";
-	private NoticeCenter center;
-	private ActivityController<Mains> mains;
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-	@After
-	public void tearDown() throws Exception {
-		try {
-			for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-			if (mains != null) mains.pause().stop().destroy();
-		} finally {
-			center.close();
-		}
-	}
-
-	private Mains login(String phone) throws Exception {
-		if (mains != null) mains.pause().stop().destroy();
-		if (center == null) center = Host.center(Host.DATA);
-		Host.device(phone);
-		mains = Robolectric.buildActivity(Mains.class);
-		Host.launch(mains);
-		return mains.get();
-	}
+	@Rule
+	public final Host host = new Host();
+	private Mains mains;
 
 	private <T extends Activity> T open(int tap, Class<T> type) {
-		mains.get().findViewById(tap).performClick();
-		ActivityController<T> next = Host.next(mains.get(), type);
-		screens.add(next);
-		return next.get();
+		mains.findViewById(tap).performClick();
+		return Host.next(mains, type);
 	}
 
 	private static void sign(View pad) {
@@ -91,7 +65,7 @@ public class CallTest {
 
 	@Test
 	public void myInfoShowsTheUserAndReloginRefreshesIt() throws Exception {
-		login(PHONE);
+		mains = Host.launch(PHONE);
 		Infos infos = open(R.id.mainR42, Infos.class);
 		assertEquals("인천개인택시", text(infos, R.id.infoT22));
 		assertEquals("김기사", text(infos, R.id.infoT32));
@@ -103,15 +77,15 @@ public class CallTest {
 		assertTrue(infos.findViewById(R.id.infoT92).isSelected());
 		assertFalse(infos.findViewById(R.id.infoT94).isSelected());
 
-		String data = new String(Files.readAllBytes(Host.data), StandardCharsets.UTF_8);
-		Files.write(Host.data, data.replace("|김기사|", "|김철수|").getBytes(StandardCharsets.UTF_8));
+		String data = new String(Files.readAllBytes(host.data), StandardCharsets.UTF_8);
+		Files.write(host.data, data.replace("|김기사|", "|김철수|").getBytes(StandardCharsets.UTF_8));
 		infos.findViewById(R.id.infoT13).performClick();
 		Host.waitFor(() -> text(infos, R.id.infoT32).equals("김철수"));
 	}
 
 	@Test
 	public void consentNeedsAllThreeAndASignatureThenReachesTheCenter() throws Exception {
-		login(PHONE);
+		mains = Host.launch(PHONE);
 		Agrees agrees = open(R.id.mainT61, Agrees.class);
 		assertTrue(text(agrees, R.id.agT31).startsWith("개인정보 수집 및 이용 동의"));
 		assertTrue(text(agrees, R.id.agT51).startsWith("위치정보 이용 동의"));
@@ -132,20 +106,20 @@ public class CallTest {
 		sign(agrees.findViewById(R.id.agT72));
 		confirm(agrees);
 		assertTrue(agrees.isFinishing());
-		Host.waitFor(() -> center.signature(PHONE) != null);
+		Host.waitFor(() -> host.center.signature(PHONE) != null);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		assertTrue(shadowOf(progress).getMessage().toString().startsWith("동의 처리중"));
-		byte[] jpeg = center.signature(PHONE);
+		byte[] jpeg = host.center.signature(PHONE);
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
 
-		assertEquals("콜 실 행", text(login(PHONE), R.id.mainT61));
+		assertEquals("콜 실 행", text(Host.launch(PHONE), R.id.mainT61));
 	}
 
 	@Test
 	public void agreeAllAndLabelsToggleTheSameChecks() throws Exception {
-		login(PHONE);
+		mains = Host.launch(PHONE);
 		Agrees agrees = open(R.id.mainT61, Agrees.class);
 		agrees.findViewById(R.id.agT13).performClick();
 		for (int check : new int[] { R.id.agT22, R.id.agT42, R.id.agT62 }) {
@@ -159,29 +133,29 @@ public class CallTest {
 
 	@Test
 	public void agreePushTurnsTheCallButtonToRun() throws Exception {
-		login(PHONE);
+		mains = Host.launch(PHONE);
 		Agrees agrees = open(R.id.mainT61, Agrees.class);
 		agrees.findViewById(R.id.agT13).performClick();
 		sign(agrees.findViewById(R.id.agT72));
 		confirm(agrees);
 		Dialog progress = ShadowDialog.getLatestDialog();
-		Host.waitFor(() -> center.signature(PHONE) != null);
+		Host.waitFor(() -> host.center.signature(PHONE) != null);
 
 		FcmMessagingService service = Robolectric.setupService(FcmMessagingService.class);
 		service.onMessageReceived(new RemoteMessage("center", Collections.singletonMap("CODE", "AGREE")));
 		Host.waitFor(() -> UserDto.usecall == 1);
-		assertEquals("콜 실 행", text(mains.get(), R.id.mainT61));
+		assertEquals("콜 실 행", text(mains, R.id.mainT61));
 		assertFalse(progress.isShowing());
 	}
 
 	@Test
 	public void callButtonRunsTheCallAppOrOpensItsMarketPage() throws Exception {
 		// with usecall 0 the button opens the consent
-		Mains screen = login(PHONE);
+		Mains screen = Host.launch(PHONE);
 		screen.findViewById(R.id.mainT61).performClick();
 		assertEquals(Agrees.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-		screen = login("01022223333");
+		screen = Host.launch("01022223333");
 		View button = screen.findViewById(R.id.mainT61);
 
 		button.performClick();

@@ -15,6 +15,7 @@ import com.calvavia.notice.base.Vars;
 import com.calvavia.notice.dto.UserDto;
 import com.calvavia.notice.ui.Mains;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,37 +24,55 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import center.NoticeCenter;
 
 /**
  * The host's part around the app under Robolectric: a new process, the device and the user's
- * answers at the prompts, the center stand-in, and waiting for the app's threads.
+ * answers at the prompts, the center stand-in (as a rule, one a test), and waiting for the app's
+ * threads.
  */
-public class Host {
+public class Host extends ExternalResource {
 	public static final Path DATA = Paths.get("stubs/center/center.txt");
-	/** The copy of the data file that the last center started reads */
-	public static Path data;
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
-	/** Starts the center stand-in on a copy of its data file, so a test may edit it. */
-	public static NoticeCenter center(Path source) throws Exception {
+	/** The center stand-in of a test, on a copy of its data file that the test may edit */
+	public NoticeCenter center;
+	public Path data;
+
+	@Override
+	protected void before() throws Exception {
 		data = Files.createTempFile("center", ".txt");
-		Files.copy(source, data, StandardCopyOption.REPLACE_EXISTING);
-		NoticeCenter center = new NoticeCenter(data);
+		Files.copy(DATA, data, StandardCopyOption.REPLACE_EXISTING);
+		center = new NoticeCenter(data);
 		center.start();
-		return center;
+	}
+
+	@Override
+	protected void after() {
+		finish();
+		try {
+			center.close();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/**
-	 * Static state as a new process has it (Robolectric keeps statics from one test to the next)
-	 * and a device with this phone number.
+	 * A new process: the screens started so far closed, static state as a new process has it
+	 * (Robolectric keeps statics from one test to the next), and a device with this phone number.
 	 */
 	public static void device(String phone) {
+		finish();
 		Vars.sPool = null;
 		Vars.mPlayer = null;
 		Vars.fcmID = "";
@@ -72,18 +91,20 @@ public class Host {
 	}
 
 	/**
-	 * Launches Mains as Android does for the launcher icon; the user grants what it asks for at the
-	 * prompts (the phone permissions, then drawing over other apps). Waits for the login to end.
+	 * Launches Mains in a new process as Android does for the launcher icon; the user grants what
+	 * it asks for at the prompts (the phone permissions, then drawing over other apps). Waits for
+	 * the login and the first load to end.
 	 */
-	public static void launch(ActivityController<Mains> mains) {
-		mains.setup();
-		ShadowActivity screen = shadowOf(mains.get());
+	public static Mains launch(String phone) {
+		device(phone);
+		Mains mains = start(Robolectric.buildActivity(Mains.class));
+		ShadowActivity screen = shadowOf(mains);
 		PermissionsRequest asked = screen.getLastRequestedPermission();
 		if (asked != null) {
 			screen.getNextStartedActivity();	// the permission prompt
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
 			int[] granted = new int[asked.requestedPermissions.length];	// all PERMISSION_GRANTED
-			mains.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+			mains.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
 		}
 		Intent overlay = screen.getNextStartedActivity();
 		if (overlay != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(overlay.getAction())) {
@@ -91,7 +112,8 @@ public class Host {
 			screen.receiveResult(overlay, Activity.RESULT_OK, null);
 		}
 		// the first load ends when the socket closes after the private list
-		waitFor(() -> (Vars.isLogin && !Vars.isNet) || mains.get().isFinishing());
+		waitFor(() -> (Vars.isLogin && !Vars.isNet) || mains.isFinishing());
+		return mains;
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 s. */
@@ -120,8 +142,24 @@ public class Host {
 	}
 
 	/** Starts the activity that the given one asked for, as Android would. */
-	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(type, intent).setup();
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		return start(Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()));
+	}
+
+	public static <T extends Activity> T start(ActivityController<T> screen) {
+		started.add(0, screen);
+		return screen.setup().get();
+	}
+
+	/** Closes the screens started, newest first. */
+	public static void finish() {
+		for (ActivityController<?> screen : started) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed
+			}
+		}
+		started.clear();
 	}
 }

@@ -12,12 +12,10 @@ import com.calvavia.notice.base.Vars;
 import com.calvavia.notice.net.ServerConnHandler;
 import com.calvavia.notice.ui.Mains;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,37 +23,17 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import center.NoticeCenter;
-
 /** Jobs 1, 1e and 2: start and log in, an unknown number, the first load of the three lists. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	private NoticeCenter center;
-	private ActivityController<Mains> mains;
-
-	@After
-	public void tearDown() throws Exception {
-		try {
-			if (mains != null) mains.pause().stop().destroy();
-		} finally {
-			if (center != null) center.close();
-		}
-	}
-
-	private Mains login(String phone) throws Exception {
-		if (mains != null) mains.pause().stop().destroy();
-		if (center == null) center = Host.center(Host.DATA);
-		Host.device(phone);
-		mains = Robolectric.buildActivity(Mains.class);
-		Host.launch(mains);
-		return mains.get();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	@Test
 	public void loginSendsNumberVersionAndTokenAndShowsTheLeader() throws Exception {
-		Mains screen = login("01012345678");
-		assertEquals(Short.valueOf((short) 20), center.version("01012345678"));
-		assertEquals(Vars.fcmID, center.token("01012345678"));
+		Mains screen = Host.launch("01012345678");
+		assertEquals(Short.valueOf((short) 20), host.center.version("01012345678"));
+		assertEquals(Vars.fcmID, host.center.token("01012345678"));
 		assertFalse(Vars.fcmID.isEmpty());
 		assertEquals("박리더", text(screen, R.id.mainT11));
 		assertEquals("콜 가 입", text(screen, R.id.mainT61));
@@ -64,14 +42,14 @@ public class LoginTest {
 
 	@Test
 	public void unknownNumberToastsAndFinishes() throws Exception {
-		Mains screen = login("01099998888");
+		Mains screen = Host.launch("01099998888");
 		assertTrue(screen.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("등록된 회원정보가 없습니다"));
 	}
 
 	@Test
 	public void firstLoadShowsTheUnreadCountsThenClosesTheSocket() throws Exception {
-		Mains screen = login("01012345678");
+		Mains screen = Host.launch("01012345678");
 		// all: 3 notices, one already read; group: one each for groups 1 and 2; private: one
 		assertEquals("2", text(screen, R.id.mainT21));
 		assertEquals("2", text(screen, R.id.mainT22));
@@ -87,14 +65,15 @@ public class LoginTest {
 			{ "01022223333", "콜 실 행", "true" },
 			{ "01033334444", "연동된 콜시스템이 없습니다.", "false" },
 			{ "01044445555", "콜 준비중 입니다", "false" } };
+		Mains screen = null;
 		for (String[] c : cases) {
-			Mains screen = login(c[0]);
+			screen = Host.launch(c[0]);
 			View button = screen.findViewById(R.id.mainT61);
 			assertEquals(c[0], c[1], text(screen, R.id.mainT61));
 			assertEquals(c[0], Boolean.parseBoolean(c[2]), button.isEnabled());
 		}
 		// a user with no unread private notice shows no badge
-		assertEquals(View.INVISIBLE, mains.get().findViewById(R.id.mainT41).getVisibility());
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.mainT41).getVisibility());
 	}
 
 	@Test

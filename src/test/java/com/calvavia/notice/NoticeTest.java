@@ -15,57 +15,36 @@ import com.calvavia.notice.ui.Mains;
 import com.calvavia.notice.ui.NotiDetails;
 import com.calvavia.notice.ui.NotiLists;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
-import java.util.List;
-
-import center.NoticeCenter;
 
 /** Jobs 3, 4, 5 and 12: the notice lists, their refresh, reading a notice, back and close. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 	private static final String PHONE = "01012345678";
-	private NoticeCenter center;
-	private ActivityController<Mains> mains;
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	@Rule
+	public final Host host = new Host();
+	private Mains mains;
 
 	@Before
 	public void setUp() throws Exception {
-		center = Host.center(Host.DATA);
-		Host.device(PHONE);
-		mains = Robolectric.buildActivity(Mains.class);
-		Host.launch(mains);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		try {
-			for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-			mains.pause().stop().destroy();
-		} finally {
-			center.close();
-		}
+		mains = Host.launch(PHONE);
 	}
 
 	private <T extends Activity> T open(Activity from, int tap, Class<T> type) {
 		from.findViewById(tap).performClick();
-		ActivityController<T> next = Host.next(from, type);
-		screens.add(next);
-		return next.get();
+		return Host.next(from, type);
 	}
 
 	private NotiLists list(int tap, int rows) {
-		NotiLists lists = open(mains.get(), tap, NotiLists.class);
+		NotiLists lists = open(mains, tap, NotiLists.class);
 		ListView view = lists.findViewById(R.id.notiLV01);
 		Host.waitFor(() -> view.getChildCount() == rows);
 		return lists;
@@ -74,10 +53,8 @@ public class NoticeTest {
 	private NotiDetails read(NotiLists lists, int row) {
 		ListView view = lists.findViewById(R.id.notiLV01);
 		view.getChildAt(row).performClick();
-		Host.waitFor(() -> shadowOf(mains.get()).peekNextStartedActivity() != null);
-		ActivityController<NotiDetails> details = Host.next(mains.get(), NotiDetails.class);
-		screens.add(details);
-		return details.get();
+		Host.waitFor(() -> shadowOf(mains).peekNextStartedActivity() != null);
+		return Host.next(mains, NotiDetails.class);
 	}
 
 	private static int icon(View row) {
@@ -98,8 +75,7 @@ public class NoticeTest {
 			assertEquals(c[4], text(first, R.id.notisT11));
 			assertEquals(R.drawable.mail_unread, icon(first));
 		}
-		NotiLists all = (NotiLists) screens.get(0).get();
-		View last = ((ListView) all.findViewById(R.id.notiLV01)).getChildAt(2);
+		View last = ((ListView) list(R.id.mainR21, 3).findViewById(R.id.notiLV01)).getChildAt(2);
 		assertEquals("2026.12.01", text(last, R.id.notisT03));
 		assertEquals(R.drawable.mail_read, icon(last));
 	}
@@ -107,12 +83,12 @@ public class NoticeTest {
 	@Test
 	public void refreshShowsWhatTheCenterHoldsNow() throws Exception {
 		NotiLists lists = list(R.id.mainR21, 3);
-		Files.write(Host.data, "notice|9|all|2026-12-15 09:00|새 공지|새로 올라온 공지입니다.\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		Files.write(host.data, "notice|9|all|2026-12-15 09:00|새 공지|새로 올라온 공지입니다.\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 		lists.findViewById(R.id.notiT13).performClick();
 		ListView view = lists.findViewById(R.id.notiLV01);
 		Host.waitFor(() -> view.getChildCount() == 4);
 		assertEquals("새 공지", text(view.getChildAt(0), R.id.notisT11));
-		assertEquals("3", text(mains.get(), R.id.mainT21));
+		assertEquals("3", text(mains, R.id.mainT21));
 	}
 
 	@Test
@@ -124,8 +100,8 @@ public class NoticeTest {
 		assertEquals("2026.12.02 오전 07:00", text(details, R.id.notidT22));
 		assertEquals("주간1조 교대 안내", text(details, R.id.notidT30));
 		assertEquals("교대 시간이 오전 7시로 바뀝니다.", text(details, R.id.notidT31));
-		Host.waitFor(() -> center.readDate(PHONE, 4) != null);
-		assertEquals("1", text(mains.get(), R.id.mainT22));
+		Host.waitFor(() -> host.center.readDate(PHONE, 4) != null);
+		assertEquals("1", text(mains, R.id.mainT22));
 
 		// reading it again changes nothing
 		int readDate = Vars.notiGroupList.get(1).getReaddate();
@@ -137,10 +113,10 @@ public class NoticeTest {
 		NotiDto before = Vars.notiGroupList.get(1);
 		lists.findViewById(R.id.notiT13).performClick();
 		Host.waitFor(() -> Vars.notiGroupList.size() == 2 && Vars.notiGroupList.get(1) != before && !Vars.isNet);
-		assertEquals(center.readDate(PHONE, 4).intValue(), Vars.notiGroupList.get(1).getReaddate());
+		assertEquals(host.center.readDate(PHONE, 4).intValue(), Vars.notiGroupList.get(1).getReaddate());
 		ListView view = lists.findViewById(R.id.notiLV01);
 		assertEquals(R.drawable.mail_read, icon(view.getChildAt(1)));
-		assertEquals("1", text(mains.get(), R.id.mainT22));
+		assertEquals("1", text(mains, R.id.mainT22));
 	}
 
 	@Test
@@ -156,7 +132,7 @@ public class NoticeTest {
 			details.findViewById(area).performClick();
 			assertTrue(details.isFinishing());
 		}
-		Activity[] back = { read(lists, 0), lists, mains.get() };
+		Activity[] back = { read(lists, 0), lists, mains };
 		for (Activity screen : back) {
 			Host.back(screen);
 			assertTrue(screen.isFinishing());

@@ -12,48 +12,26 @@ import android.content.Intent;
 
 import com.calvavia.notice.base.Vars;
 import com.calvavia.notice.svc.FcmMessagingService;
-import com.calvavia.notice.ui.Mains;
 import com.calvavia.notice.ui.NotiDetails;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import center.NoticeCenter;
-
 /** Jobs 10 and 11: a notice arriving by push, a new push token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private static final String PHONE = "01012345678";
-	private NoticeCenter center;
-	private ActivityController<Mains> mains;
-	private ActivityController<NotiDetails> details;
-
-	@Before
-	public void setUp() throws Exception {
-		center = Host.center(Host.DATA);
-		Host.device(PHONE);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		try {
-			if (details != null) details.pause().stop().destroy();
-			if (mains != null) mains.pause().stop().destroy();
-		} finally {
-			center.close();
-		}
-	}
+	@Rule
+	public final Host host = new Host();
 
 	private static Map<String, String> notice(String id, String ntype) throws Exception {
 		String[][] fields = { { "ID", id }, { "TITLE", "긴급 공지" }, { "CONTENTS", "오늘 밤 폭설 & 결빙 주의" },
@@ -69,14 +47,12 @@ public class PushTest {
 		service.onMessageReceived(new RemoteMessage("center", data));
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (started == null) return null;
-		details = Robolectric.buildActivity(NotiDetails.class, started).setup();
-		return details.get();
+		return Host.start(Robolectric.buildActivity(NotiDetails.class, started));
 	}
 
 	@Test
 	public void pushedNoticeGoesFirstAndOpensWithItsSound() throws Exception {
-		mains = Robolectric.buildActivity(Mains.class);
-		Host.launch(mains);
+		Host.launch(PHONE);
 		NotiDetails screen = push(notice("901", "1"));
 		assertEquals(901, Vars.notiGroupList.get(0).getId());
 		assertEquals(3, Vars.notiGroupList.size());
@@ -85,11 +61,12 @@ public class PushTest {
 		assertEquals("긴급 공지", text(screen, R.id.notidT30));
 		assertEquals("오늘 밤 폭설 & 결빙 주의", text(screen, R.id.notidT31));
 		assertTrue(Vars.mPlayer.isPlaying());
-		Host.waitFor(() -> center.readDate(PHONE, 901) != null);
+		Host.waitFor(() -> host.center.readDate(PHONE, 901) != null);
 	}
 
 	@Test
 	public void pushWithoutMainsSetsUpSoundsFirst() throws Exception {
+		Host.device(PHONE);
 		// the user granted the phone permissions at an earlier start
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
 		NotiDetails screen = push(notice("902", "2"));
@@ -97,13 +74,12 @@ public class PushTest {
 		assertEquals(902, Vars.notiPrivateList.get(0).getId());
 		assertEquals("개별공지사항", text(screen, R.id.notidT12));
 		assertTrue(Vars.mPlayer.isPlaying());
-		Host.waitFor(() -> center.readDate(PHONE, 902) != null);
+		Host.waitFor(() -> host.center.readDate(PHONE, 902) != null);
 	}
 
 	@Test
 	public void pushRulesForCodeAndBadFields() throws Exception {
-		mains = Robolectric.buildActivity(Mains.class);
-		Host.launch(mains);
+		Host.launch(PHONE);
 		// a CODE other than AGREE is no notice
 		Map<String, String> other = notice("903", "0");
 		other.put("CODE", "OTHER");
@@ -119,11 +95,10 @@ public class PushTest {
 
 	@Test
 	public void newTokenLogsInAgainWithIt() throws Exception {
-		mains = Robolectric.buildActivity(Mains.class);
-		Host.launch(mains);
+		Host.launch(PHONE);
 		FcmMessagingService service = Robolectric.setupService(FcmMessagingService.class);
 		service.onNewToken("token-2");
 		assertEquals("token-2", Vars.fcmID);
-		Host.waitFor(() -> "token-2".equals(center.token(PHONE)));
+		Host.waitFor(() -> "token-2".equals(host.center.token(PHONE)));
 	}
 }

@@ -7,9 +7,7 @@ import com.calvavia.notice.ui.Mains;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import center.NoticeCenter;
@@ -24,10 +22,7 @@ public class Start {
 	public void start() throws Exception {
 		NoticeCenter center = new NoticeCenter(Host.DATA);
 		center.start();
-		Host.device(System.getProperty("phone", "01012345678"));
-		ActivityController<Mains> mains = Robolectric.buildActivity(Mains.class);
-		Host.launch(mains);
-		Mains screen = mains.get();
+		Mains screen = Host.launch(System.getProperty("phone", "01012345678"));
 		if (screen.isFinishing()) {
 			System.out.println("[토스트] " + ShadowToast.getTextOfLatestToast());
 		} else {
@@ -37,7 +32,7 @@ public class Start {
 			System.out.println("개별공지  : " + text(screen, R.id.mainT41));
 			System.out.println("콜 버튼   : " + text(screen, R.id.mainT61));
 		}
-		mains.pause().stop().destroy();
+		Host.finish();
 		center.close();
 	}
 
