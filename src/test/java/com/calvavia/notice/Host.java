@@ -62,6 +62,7 @@ public class Host extends ExternalResource {
 		finish();
 		try {
 			center.close();
+			Files.delete(data);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

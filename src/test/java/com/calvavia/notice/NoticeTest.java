@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.calvavia.notice.base.Vars;
 import com.calvavia.notice.dto.NotiDto;
+import com.calvavia.notice.ui.Agrees;
+import com.calvavia.notice.ui.Infos;
 import com.calvavia.notice.ui.Mains;
 import com.calvavia.notice.ui.NotiDetails;
 import com.calvavia.notice.ui.NotiLists;
@@ -132,7 +134,17 @@ public class NoticeTest {
 			details.findViewById(area).performClick();
 			assertTrue(details.isFinishing());
 		}
-		Activity[] back = { read(lists, 0), lists, mains };
+		int[][] closes = { { R.id.mainR42, R.id.infoT11, R.id.infoT12 }, { R.id.mainT61, R.id.agT11, R.id.agT12 } };
+		for (int[] c : closes) {
+			Class<? extends Activity> type = c[0] == R.id.mainR42 ? Infos.class : Agrees.class;
+			for (int i = 1; i < c.length; i++) {
+				Activity screen = open(mains, c[0], type);
+				screen.findViewById(c[i]).performClick();
+				assertTrue(screen.isFinishing());
+			}
+		}
+		Activity[] back = { open(mains, R.id.mainR42, Infos.class), open(mains, R.id.mainT61, Agrees.class),
+			read(lists, 0), lists, mains };
 		for (Activity screen : back) {
 			Host.back(screen);
 			assertTrue(screen.isFinishing());
