@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -46,11 +45,6 @@ public class CallTest {
 	public final Host host = new Host();
 	private Mains mains;
 
-	private <T extends Activity> T open(int tap, Class<T> type) {
-		mains.findViewById(tap).performClick();
-		return Host.next(mains, type);
-	}
-
 	private static void sign(View pad) {
 		long t = SystemClock.uptimeMillis();
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
@@ -66,7 +60,7 @@ public class CallTest {
 	@Test
 	public void myInfoShowsTheUserAndReloginRefreshesIt() throws Exception {
 		mains = Host.launch(PHONE);
-		Infos infos = open(R.id.mainR42, Infos.class);
+		Infos infos = Host.tap(mains, R.id.mainR42, Infos.class);
 		assertEquals("인천개인택시", text(infos, R.id.infoT22));
 		assertEquals("김기사", text(infos, R.id.infoT32));
 		assertEquals(PHONE, text(infos, R.id.infoT42));
@@ -86,7 +80,7 @@ public class CallTest {
 	@Test
 	public void consentNeedsAllThreeAndASignatureThenReachesTheCenter() throws Exception {
 		mains = Host.launch(PHONE);
-		Agrees agrees = open(R.id.mainT61, Agrees.class);
+		Agrees agrees = Host.tap(mains, R.id.mainT61, Agrees.class);
 		assertTrue(text(agrees, R.id.agT31).startsWith("개인정보 수집 및 이용 동의"));
 		assertTrue(text(agrees, R.id.agT51).startsWith("위치정보 이용 동의"));
 		assertEquals("인천콜 이용에 동의합니다.", text(agrees, R.id.agT61));
@@ -120,7 +114,7 @@ public class CallTest {
 	@Test
 	public void agreeAllAndLabelsToggleTheSameChecks() throws Exception {
 		mains = Host.launch(PHONE);
-		Agrees agrees = open(R.id.mainT61, Agrees.class);
+		Agrees agrees = Host.tap(mains, R.id.mainT61, Agrees.class);
 		agrees.findViewById(R.id.agT13).performClick();
 		for (int check : new int[] { R.id.agT22, R.id.agT42, R.id.agT62 }) {
 			assertTrue(agrees.findViewById(check).isSelected());
@@ -134,7 +128,7 @@ public class CallTest {
 	@Test
 	public void agreePushTurnsTheCallButtonToRun() throws Exception {
 		mains = Host.launch(PHONE);
-		Agrees agrees = open(R.id.mainT61, Agrees.class);
+		Agrees agrees = Host.tap(mains, R.id.mainT61, Agrees.class);
 		agrees.findViewById(R.id.agT13).performClick();
 		sign(agrees.findViewById(R.id.agT72));
 		confirm(agrees);

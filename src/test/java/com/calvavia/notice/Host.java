@@ -142,6 +142,12 @@ public class Host extends ExternalResource {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** The user taps a view; Android starts the activity that the tap asked for. */
+	public static <T extends Activity> T tap(Activity from, int view, Class<T> type) {
+		from.findViewById(view).performClick();
+		return next(from, type);
+	}
+
 	/** Starts the activity that the given one asked for, as Android would. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		return start(Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()));

@@ -40,13 +40,8 @@ public class NoticeTest {
 		mains = Host.launch(PHONE);
 	}
 
-	private <T extends Activity> T open(Activity from, int tap, Class<T> type) {
-		from.findViewById(tap).performClick();
-		return Host.next(from, type);
-	}
-
 	private NotiLists list(int tap, int rows) {
-		NotiLists lists = open(mains, tap, NotiLists.class);
+		NotiLists lists = Host.tap(mains, tap, NotiLists.class);
 		ListView view = lists.findViewById(R.id.notiLV01);
 		Host.waitFor(() -> view.getChildCount() == rows);
 		return lists;
@@ -138,12 +133,12 @@ public class NoticeTest {
 		for (int[] c : closes) {
 			Class<? extends Activity> type = c[0] == R.id.mainR42 ? Infos.class : Agrees.class;
 			for (int i = 1; i < c.length; i++) {
-				Activity screen = open(mains, c[0], type);
+				Activity screen = Host.tap(mains, c[0], type);
 				screen.findViewById(c[i]).performClick();
 				assertTrue(screen.isFinishing());
 			}
 		}
-		Activity[] back = { open(mains, R.id.mainR42, Infos.class), open(mains, R.id.mainT61, Agrees.class),
+		Activity[] back = { Host.tap(mains, R.id.mainR42, Infos.class), Host.tap(mains, R.id.mainT61, Agrees.class),
 			read(lists, 0), lists, mains };
 		for (Activity screen : back) {
 			Host.back(screen);
