@@ -70,6 +70,10 @@ public class CallTest {
 		assertEquals("주간1조\n야간조", text(infos, R.id.infoT82));
 		assertTrue(infos.findViewById(R.id.infoT92).isSelected());
 		assertFalse(infos.findViewById(R.id.infoT94).isSelected());
+		// a second tap on my info reaches the open screen as a new intent
+		mains.findViewById(R.id.mainR42).performClick();
+		infos.onNewIntent(shadowOf(mains).getNextStartedActivity());
+		assertEquals("김기사", text(infos, R.id.infoT32));
 
 		String data = new String(Files.readAllBytes(host.data), StandardCharsets.UTF_8);
 		Files.write(host.data, data.replace("|김기사|", "|김철수|").getBytes(StandardCharsets.UTF_8));

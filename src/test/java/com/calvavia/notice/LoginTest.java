@@ -15,6 +15,7 @@ import com.calvavia.notice.ui.Mains;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +39,15 @@ public class LoginTest {
 		assertEquals("박리더", text(screen, R.id.mainT11));
 		assertEquals("콜 가 입", text(screen, R.id.mainT61));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void interruptedPermissionPromptLeavesMainsUp() {
+		Host.device("01012345678");
+		Mains screen = Host.start(Robolectric.buildActivity(Mains.class));
+		// Android hands empty arrays when the prompt is interrupted
+		screen.onRequestPermissionsResult(10001, new String[0], new int[0]);
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test

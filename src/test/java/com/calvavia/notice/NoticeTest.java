@@ -2,30 +2,38 @@ package com.calvavia.notice;
 
 import static com.calvavia.notice.Host.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.calvavia.notice.base.Vars;
 import com.calvavia.notice.dto.NotiDto;
+import com.calvavia.notice.svc.FcmMessagingService;
 import com.calvavia.notice.ui.Agrees;
 import com.calvavia.notice.ui.Infos;
 import com.calvavia.notice.ui.Mains;
 import com.calvavia.notice.ui.NotiDetails;
 import com.calvavia.notice.ui.NotiLists;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.Collections;
 
 /** Jobs 3, 4, 5 and 12: the notice lists, their refresh, reading a notice, back and close. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +122,43 @@ public class NoticeTest {
 		ListView view = lists.findViewById(R.id.notiLV01);
 		assertEquals(R.drawable.mail_read, icon(view.getChildAt(1)));
 		assertEquals("1", text(mains, R.id.mainT22));
+	}
+
+	@Test
+	public void aRowFarDownTheListOpensItsOwnNotice() throws Exception {
+		// the center's list holds at most 127 notices; two pushes put its last one at row 128
+		StringBuilder more = new StringBuilder();
+		for (int i = 100; i < 224; i++) more.append("notice|" + i + "|all|2026-11-01 09:00|공지 " + i + "|내용\n");
+		Files.write(host.data, more.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		NotiLists lists = list(R.id.mainR21, 3);
+		lists.findViewById(R.id.notiT13).performClick();
+		ListView view = lists.findViewById(R.id.notiLV01);
+		Host.waitFor(() -> view.getAdapter().getCount() == 127);
+		for (String id : new String[] { "501", "502" }) {
+			FcmMessagingService service = Robolectric.setupService(FcmMessagingService.class);
+			service.onMessageReceived(new RemoteMessage("center", Collections.singletonMap("ID", id)));
+		}
+		ListView again = Host.tap(mains, R.id.mainR21, NotiLists.class).findViewById(R.id.notiLV01);
+		View row = again.getAdapter().getView(128, null, again);
+		row.performClick();
+		Host.waitFor(() -> shadowOf(mains).peekNextStartedActivity() != null);
+		assertEquals("공지 223", text(Host.next(mains, NotiDetails.class), R.id.notidT30));
+		assertEquals("공지 223", text(row, R.id.notisT11));
+	}
+
+	@Test
+	public void detailsHoldTheWakeLockOnlyInFront() {
+		ListView view = list(R.id.mainR21, 3).findViewById(R.id.notiLV01);
+		view.getChildAt(0).performClick();
+		Host.waitFor(() -> shadowOf(mains).peekNextStartedActivity() != null);
+		ActivityController<NotiDetails> details = Robolectric.buildActivity(NotiDetails.class, shadowOf(mains).getNextStartedActivity());
+		Host.start(details);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		details.pause().stop();	// the home key
+		assertFalse(lock.isHeld());
+		details.restart().resume();
+		assertTrue(lock.isHeld());
 	}
 
 	@Test

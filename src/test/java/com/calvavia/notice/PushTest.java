@@ -79,6 +79,13 @@ public class PushTest {
 
 	@Test
 	public void pushRulesForCodeAndBadFields() throws Exception {
+		// an AGREE while Mains is not up is no notice either
+		Host.device(PHONE);
+		Map<String, String> agree = new HashMap<String, String>();
+		agree.put("CODE", "AGREE");
+		assertNull(push(agree));
+		assertEquals(0, Vars.notiAllList.size());
+
 		Host.launch(PHONE);
 		// a CODE other than AGREE is no notice
 		Map<String, String> other = notice("903", "0");

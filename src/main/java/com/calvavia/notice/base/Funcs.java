@@ -199,9 +199,11 @@ public class Funcs {
 				Vars.mPlayer.start();
 			}
 		} catch(Exception e){
-			// The shared player is dropped so that the next call creates a new one.
-			if(Vars.mPlayer != null)
+			// The shared player is released and dropped so that the next call creates a new one.
+			if(Vars.mPlayer != null) {
+				Vars.mPlayer.release();
 				Vars.mPlayer = null;
+			}
 			e.printStackTrace();
 			Log.e("FUNCS", " doplayMedia Exception :: " + e.getMessage());
 		}

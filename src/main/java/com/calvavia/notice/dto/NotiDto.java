@@ -63,7 +63,7 @@ public class NotiDto {
 				, cal.get(Calendar.YEAR)
 				, (cal.get(Calendar.MONTH) + 1)
 				, cal.get(Calendar.DATE)
-				, cal.get(Calendar.HOUR_OF_DAY)
+				, cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)
 				, cal.get(Calendar.MINUTE)
 				);
 		} else {

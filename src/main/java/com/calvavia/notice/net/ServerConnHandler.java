@@ -60,7 +60,7 @@ public class ServerConnHandler extends Thread implements ICommons {
 			short scl = 0;	//데이터패킷 길이
 			byte[] tmpsc;	//데이터패킷
 			int c;
-			// 수신 중 오류는 출력만 하고 스레드를 끝낸다
+			// 서버 close, 길이 오류, 수신 오류면 연결을 닫고 스레드를 끝낸다 (밖에서 stops() 했으면 그냥 끝낸다)
 			try {
 				while (isKeep) {
 					if ((c = dis.read()) == -1) {	//서버에서 close 되었을 때
@@ -91,6 +91,7 @@ public class ServerConnHandler extends Thread implements ICommons {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			if (isKeep) stops();
 		} catch (Exception e) {
 			e.printStackTrace();
 			stops();

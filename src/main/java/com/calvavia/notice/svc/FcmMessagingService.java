@@ -36,10 +36,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
 		Log.e("FCM", data.toString());
 		try {
 			String code = data.get("CODE");
-			// A CODE other than AGREE ends here with no further work. A missing CODE makes
-			// toString throw NullPointerException, which is what sends the message into the catch
-			// below.
-			if(code.toString().equals("AGREE")) {
+			// A CODE other than AGREE, or an AGREE while Mains is not up, ends here with no further
+			// work. A missing CODE makes toString throw NullPointerException, which is what sends the
+			// message into the catch below.
+			if(code.toString().equals("AGREE") && Vars.mainHandler != null) {
 				Vars.mainHandler.obtainMessage(12, 1, 0).sendToTarget();
 			}
 		} catch(Exception pe) {
@@ -80,7 +80,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 			// FROM is NTYPE plus 0x11, so NTYPE 1 gives 0x12. POS 0 points at the index the notice
 			// was just inserted at.
 			ints.putExtra("FROM", (byte) (ndt.getNtype() + 0x11));
-			ints.putExtra("POS", (byte) 0);
+			ints.putExtra("POS", 0);
 			startActivity(ints);
 		}
 

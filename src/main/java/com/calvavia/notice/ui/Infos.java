@@ -190,8 +190,9 @@ public class Infos extends Activity implements View.OnClickListener {
 	@Override
 	public void onNewIntent(Intent intent) {
 		Log.e("MAIN", "NEW INTENT EVENT.");
-		// Only CODE REFRESH reloads the data; other codes are ignored.
+		// Only CODE REFRESH reloads the data; other codes and none are ignored.
 		String code = intent.getStringExtra("CODE");
+		if (code == null) return;
 		switch (code) {
 			case "REFRESH":
 				setData();

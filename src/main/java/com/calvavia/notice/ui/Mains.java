@@ -32,6 +32,7 @@ import com.calvavia.notice.net.ServerDataHandler;
 import com.calvavia.notice.treater.InitTreater;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Mains extends Activity implements android.view.View.OnClickListener{
@@ -164,7 +165,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		Log.e("MAINS", "ON RERQUEST PERMISSION ~~~ :: "+requestCode+" // "+permissions[0] );
+		Log.e("MAINS", "ON RERQUEST PERMISSION ~~~ :: "+requestCode+" // "+Arrays.toString(permissions) );
 		switch(requestCode){
 			case 10001:
 				boolean permitsAll = true;
@@ -221,6 +222,10 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 		if(serverDataHandler!=null){
 			serverDataHandler.stops();
 			serverDataHandler = null;
+		}
+		if(pDialog!=null){
+			pDialog.dismiss();
+			pDialog = null;
 		}
 	}
 
@@ -373,7 +378,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 				Intent intent = new Intent(Mains.this, NotiDetails.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("FROM", (byte)(msg.what-4));
-				intent.putExtra("POS",  (byte)msg.arg1);
+				intent.putExtra("POS",  msg.arg1);
 				startActivity(intent);
 			}else if((byte)msg.what == 13 || (byte)msg.what == (byte)14 || (byte)msg.what == (byte)15 //읽지 않은 공지 수 갱신
 					){

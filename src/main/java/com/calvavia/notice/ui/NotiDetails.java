@@ -23,7 +23,7 @@ import com.calvavia.notice.dto.NotiDto;
 public class NotiDetails extends Activity {
 
 	private byte from = 13;
-	private byte num = 0;
+	private int num = 0;
 
 	private NotiDto dto = null;
 
@@ -59,6 +59,7 @@ public class NotiDetails extends Activity {
 		if (wakeLock == null) { // 화면을 깨우는 wakeLock 획득
 			PowerManager powerManager = (PowerManager) getApplication().getSystemService(Context.POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "예시 공지앱");
+			wakeLock.setReferenceCounted(false);
 			wakeLock.acquire();
 		}
 		
@@ -66,7 +67,7 @@ public class NotiDetails extends Activity {
 		setContentView(R.layout.notidetail);
 		
 		from = getIntent().getByteExtra("FROM", (byte)13); //온자식을 먼저 가져와야하영~~~
-		num = getIntent().getByteExtra("POS", (byte)0); //온자식을 먼저 가져와야하영~~~
+		num = getIntent().getIntExtra("POS", 0); //온자식을 먼저 가져와야하영~~~
 		
 		if( from == (byte)18 || from == (byte)14) //그룹이냐
 			dto = Vars.notiGroupList.get(num);
@@ -119,11 +120,13 @@ public class NotiDetails extends Activity {
 		super.onResume();
 		Log.e("NDT", "onResume");
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (wakeLock != null) wakeLock.acquire();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (wakeLock != null) wakeLock.release();
 	}
 	
 	@Override
