@@ -56,8 +56,12 @@ public class NoticeTest {
 	}
 
 	private NotiDetails read(NotiLists lists, int row) {
-		ListView view = lists.findViewById(R.id.notiLV01);
-		view.getChildAt(row).performClick();
+		return read(((ListView) lists.findViewById(R.id.notiLV01)).getChildAt(row));
+	}
+
+	/** The user taps a row; Mains opens the notice that the row asked for. */
+	private NotiDetails read(View row) {
+		row.performClick();
 		Host.waitFor(() -> shadowOf(mains).peekNextStartedActivity() != null);
 		return Host.next(mains, NotiDetails.class);
 	}
@@ -140,9 +144,7 @@ public class NoticeTest {
 		}
 		ListView again = Host.tap(mains, R.id.mainR21, NotiLists.class).findViewById(R.id.notiLV01);
 		View row = again.getAdapter().getView(128, null, again);
-		row.performClick();
-		Host.waitFor(() -> shadowOf(mains).peekNextStartedActivity() != null);
-		assertEquals("공지 223", text(Host.next(mains, NotiDetails.class), R.id.notidT30));
+		assertEquals("공지 223", text(read(row), R.id.notidT30));
 		assertEquals("공지 223", text(row, R.id.notisT11));
 	}
 
