@@ -46,7 +46,7 @@ public class LoginTest {
 		Host.device("01012345678");
 		Mains screen = Host.start(Robolectric.buildActivity(Mains.class));
 		// Android hands empty arrays when the prompt is interrupted
-		screen.onRequestPermissionsResult(10001, new String[0], new int[0]);
+		screen.onRequestPermissionsResult(Finals.REQUEST_PERMISSION, new String[0], new int[0]);
 		assertFalse(screen.isFinishing());
 	}
 

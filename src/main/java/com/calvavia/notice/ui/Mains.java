@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.calvavia.notice.R;
+import com.calvavia.notice.base.Finals;
 import com.calvavia.notice.base.Funcs;
 import com.calvavia.notice.base.SendData;
 import com.calvavia.notice.base.Vars;
@@ -68,10 +69,10 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 		int overtop = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Android 26이상
-			overtop = 2038;// WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			overtop = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			// Android 26미만
-			overtop = 2002;// WindowManager.LayoutParams.TYPE_PHONE;
+			overtop = WindowManager.LayoutParams.TYPE_PHONE;
 		}
 		getWindow().setType(overtop);
 
@@ -93,7 +94,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!Settings.canDrawOverlays(getApplicationContext())) {
 						Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-						startActivityForResult(intent, 10002);// 동의 했었는지 확인
+						startActivityForResult(intent, Finals.OVERLAY_REQUEST);// 동의 했었는지 확인
 					} else {
 						init();
 					}
@@ -101,7 +102,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 					init();
 				}
 			} else {
-				ActivityCompat.requestPermissions(this, (String[]) permissions.toArray(new String[permissions.size()]), 10001);
+				ActivityCompat.requestPermissions(this, (String[]) permissions.toArray(new String[permissions.size()]), Finals.REQUEST_PERMISSION);
 			}
 		} else {
 			init(); //모두 허가 되었음 상위 버젼 업그레이드가 아니면
@@ -167,7 +168,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		Log.e("MAINS", "ON RERQUEST PERMISSION ~~~ :: "+requestCode+" // "+Arrays.toString(permissions) );
 		switch(requestCode){
-			case 10001:
+			case Finals.REQUEST_PERMISSION:
 				boolean permitsAll = true;
 				for(int i=0;i<grantResults.length;i++){
 					if(grantResults[i] != PackageManager.PERMISSION_GRANTED)permitsAll = permitsAll?false:false;
@@ -177,7 +178,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (!Settings.canDrawOverlays(getApplicationContext())) {
 							Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-							startActivityForResult(intent,10002);// 동의 했었는지 확인
+							startActivityForResult(intent,Finals.OVERLAY_REQUEST);// 동의 했었는지 확인
 						}else{
 							init();
 						}
@@ -195,7 +196,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("MAINS", "ON ACTIVITY RESULT ~~~ :: "+requestCode+" // "+resultCode );
 		switch (requestCode){
-			case 10002:
+			case Finals.OVERLAY_REQUEST:
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!Settings.canDrawOverlays(getApplicationContext())) {
 						System.exit(0);

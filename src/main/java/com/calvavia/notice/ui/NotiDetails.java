@@ -49,10 +49,10 @@ public class NotiDetails extends Activity {
 		int overtop = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Android 26이상
-			overtop = 2038;// WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			overtop = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			// Android 26미만
-			overtop = 2002;// WindowManager.LayoutParams.TYPE_PHONE;
+			overtop = WindowManager.LayoutParams.TYPE_PHONE;
 		}
 		getWindow().setType(overtop);
 
