@@ -2,6 +2,7 @@ package com.calvavia.notice.net;
 
 import android.util.Log;
 
+import com.calvavia.notice.base.Finals;
 import com.calvavia.notice.base.Funcs;
 import com.calvavia.notice.base.ICommons;
 import com.calvavia.notice.base.SendData;
@@ -31,18 +32,18 @@ public class ServerDataHandler extends Thread implements ICommons {
 				sc = Vars.rq.remove(0);
 				short scl = (short) sc.length;
 				
-				if (sc[0] == 5 && sc[scl - 1] == 3) {	//패킷 시작(5), 끝(3) 바이트 확인
+				if (sc[0] == Finals.STX_SERVER && sc[scl - 1] == Finals.ETX) {	//패킷 시작(5), 끝(3) 바이트 확인
 					String rd = "";
 					System.out.println("REC DATA LEN :: " + scl);
 					for(byte b : sc) rd += String.format("%02X ", b);
 					System.out.println("REC DATA :: " + rd);
 				
 					try {
-						if (sc[3] == 11) {	//로그인 callback
+						if (sc[3] == Finals.LOGIN) {	//로그인 callback
 							login();
-						} else if (sc[3] == 13		//전체 공지사항 list
-								|| sc[3] == 14		//그룹 공지사항 list
-								|| sc[3] == 15) {	//개별 공지사항 list
+						} else if (sc[3] == Finals.NOTI_ALL_LIST		//전체 공지사항 list
+								|| sc[3] == Finals.NOTI_GROUP_LIST		//그룹 공지사항 list
+								|| sc[3] == Finals.NOTI_PRIVATE_LIST) {	//개별 공지사항 list
 							notiList();
 						}
 					} catch (Exception e) {
@@ -68,7 +69,7 @@ public class ServerDataHandler extends Thread implements ICommons {
 		if (sc.length == 5) {
 			Log.e("SDH", "sc.length == 5");
 			if (Vars.mainHandler != null) {
-				Vars.mainHandler.obtainMessage(11, 99, 0).sendToTarget();	//resultCD : 99(실패)
+				Vars.mainHandler.obtainMessage(Finals.LOGIN, 99, 0).sendToTarget();	//resultCD : 99(실패)
 			}
 		} else {
 			UserDto.id = Funcs.getLong(sc, 4);
@@ -100,17 +101,17 @@ public class ServerDataHandler extends Thread implements ICommons {
 			}
 						
 			if (!Vars.isLogin) {	//초기 접속 시에는 전체 list 요구
-				SendData.shortData((byte) 13);
+				SendData.shortData(Finals.NOTI_ALL_LIST);
 			}
 			
 			//로그인 정보 수신 노티
 			if (Vars.infoHandler != null) {
-				Vars.infoHandler.obtainMessage(11, 0, 0).sendToTarget();
+				Vars.infoHandler.obtainMessage(Finals.LOGIN, 0, 0).sendToTarget();
 			}
 			
 			//회원정보 노티
 			if (Vars.mainHandler != null) {
-				Vars.mainHandler.obtainMessage(11, 0, 0).sendToTarget();
+				Vars.mainHandler.obtainMessage(Finals.LOGIN, 0, 0).sendToTarget();
 			}
 		}
 	}
@@ -119,10 +120,10 @@ public class ServerDataHandler extends Thread implements ICommons {
 	 * 공지사항 조회내역 처리 (13:전체, 14:그룹, 15:개별)
 	 */
 	private void notiList() {
-		if (sc[3] == 14) {
+		if (sc[3] == Finals.NOTI_GROUP_LIST) {
 			Vars.notiGroupList.clear();
 			Vars.unReadGroup = 0;
-		} else if (sc[3] == 15) {
+		} else if (sc[3] == Finals.NOTI_PRIVATE_LIST) {
 			Vars.notiPrivateList.clear();
 			Vars.unReadPrivate = 0;
 		} else {
@@ -146,9 +147,9 @@ public class ServerDataHandler extends Thread implements ICommons {
 			startPos += 4;	//16
 			if (notidto.getReaddate() == 0) {
 				notidto.setState((byte) 0);
-				if (sc[3] == 13) {
+				if (sc[3] == Finals.NOTI_ALL_LIST) {
 					Vars.unReadAll++;
-				} else if (sc[3] == 14) {
+				} else if (sc[3] == Finals.NOTI_GROUP_LIST) {
 					Vars.unReadGroup++;
 				} else {
 					Vars.unReadPrivate++;
@@ -169,9 +170,9 @@ public class ServerDataHandler extends Thread implements ICommons {
 			notidto.setTitle(tmparr[1]);
 			notidto.setContents(tmparr[2]);
 						
-			if (sc[3] == 14) {
+			if (sc[3] == Finals.NOTI_GROUP_LIST) {
 				Vars.notiGroupList.add(notidto);
-			} else if (sc[3] == 15) {
+			} else if (sc[3] == Finals.NOTI_PRIVATE_LIST) {
 				Vars.notiPrivateList.add(notidto);
 			} else {
 				Vars.notiAllList.add(notidto);
@@ -184,13 +185,13 @@ public class ServerDataHandler extends Thread implements ICommons {
 		
 		//최초실행시 로그인 후 전체, 그룹, 개별 공지사항을 다 요청한 후 sock을 close한다.
 		if (!Vars.isLogin) {
-			if (sc[3] == 15) {
+			if (sc[3] == Finals.NOTI_PRIVATE_LIST) {
 				Vars.isLogin = true;
 				SendData.sockClose();
-			} else if (sc[3] == 13) {
-				SendData.shortData((byte) 14);
-			} else if (sc[3] == 14) {
-				SendData.shortData((byte) 15);
+			} else if (sc[3] == Finals.NOTI_ALL_LIST) {
+				SendData.shortData(Finals.NOTI_GROUP_LIST);
+			} else if (sc[3] == Finals.NOTI_GROUP_LIST) {
+				SendData.shortData(Finals.NOTI_PRIVATE_LIST);
 			}
 		} else {
 			SendData.sockClose();

@@ -3,6 +3,7 @@ package com.calvavia.notice.svc;
 import android.content.Intent;
 import android.util.Log;
 
+import com.calvavia.notice.base.Finals;
 import com.calvavia.notice.base.Funcs;
 import com.calvavia.notice.base.SendData;
 import com.calvavia.notice.base.Vars;
@@ -40,7 +41,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 			// work. A missing CODE makes toString throw NullPointerException, which is what sends the
 			// message into the catch below.
 			if(code.toString().equals("AGREE") && Vars.mainHandler != null) {
-				Vars.mainHandler.obtainMessage(12, 1, 0).sendToTarget();
+				Vars.mainHandler.obtainMessage(Finals.AGREE, 1, 0).sendToTarget();
 			}
 		} catch(Exception pe) {
 			// Messages without a CODE field are treated as notices
@@ -77,9 +78,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
 			Log.e("FCM", "Intent ints = new Intent(this, NotiDetails.class)");
 			Intent ints = new Intent(this, NotiDetails.class);
 			ints.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			// FROM is NTYPE plus 0x11, so NTYPE 1 gives 0x12. POS 0 points at the index the notice
-			// was just inserted at.
-			ints.putExtra("FROM", (byte) (ndt.getNtype() + 0x11));
+			// FROM is NTYPE plus NOTI_ALL_DETAIL, so NTYPE 1 gives NOTI_GROUP_DETAIL. POS 0 points at the
+			// index the notice was just inserted at.
+			ints.putExtra("FROM", (byte) (ndt.getNtype() + Finals.NOTI_ALL_DETAIL));
 			ints.putExtra("POS", 0);
 			startActivity(ints);
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvavia.notice.R;
+import com.calvavia.notice.base.Finals;
 import com.calvavia.notice.base.SignView;
 import com.calvavia.notice.base.Vars;
 import com.calvavia.notice.dto.UserDto;
@@ -172,7 +173,7 @@ public class Agrees extends Activity implements View.OnClickListener {
 					Toast.makeText(this, "서명이 누락되었습니다.", Toast.LENGTH_SHORT).show();
 				} else {
 					// Same what code 12 as the AGREE push, but with arg1 0 instead of 1.
-					Vars.mainHandler.obtainMessage(12, 0, 0).sendToTarget();
+					Vars.mainHandler.obtainMessage(Finals.AGREE, 0, 0).sendToTarget();
 					finish();
 				}
 			}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calvavia.notice.R;
+import com.calvavia.notice.base.Finals;
 import com.calvavia.notice.base.SendData;
 import com.calvavia.notice.base.Vars;
 import com.calvavia.notice.dto.UserDto;
@@ -267,7 +268,7 @@ public class Infos extends Activity implements View.OnClickListener {
 		public boolean handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-					case 11:
+					case Finals.LOGIN:
 						setData();
 						break;
 				}

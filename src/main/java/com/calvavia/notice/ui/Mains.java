@@ -153,7 +153,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 		titleText.setText("");
 		titleText.setTextSize(28);
 		
-		showProgress((byte)11);
+		showProgress(Finals.LOGIN);
 		callButtonText.setText("로그인 진행중 입니다.");
 
 		serverDataHandler = new ServerDataHandler();//서버 내부와 소통하기위해 핸들러 생성
@@ -241,21 +241,21 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 		case R.id.mainR21://전체공지 눌렀을때
 			intent = new Intent(Mains.this , NotiLists.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("WHAT", (byte)13);//전체공지
+			intent.putExtra("WHAT", Finals.NOTI_ALL_LIST);//전체공지
 			startActivity(intent);//NotiLists 생성 및 전환
 			break;
 			
 		case R.id.mainR22://그룹공지 눌렀을때
 			intent = new Intent(Mains.this , NotiLists.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("WHAT", (byte)14);//그룹공지
+			intent.putExtra("WHAT", Finals.NOTI_GROUP_LIST);//그룹공지
 			startActivity(intent);
 			break;
 			
 		case R.id.mainR41://개별공지 눌렀을때
 			intent = new Intent(Mains.this , NotiLists.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("WHAT", (byte)15);//개별공지
+			intent.putExtra("WHAT", Finals.NOTI_PRIVATE_LIST);//개별공지
 			startActivity(intent);
 			break;
 			
@@ -310,13 +310,13 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 
 		boolean isShow = false ;
 		
-		if(what == (byte)11){ //로그인 처리중
+		if(what == Finals.LOGIN){ //로그인 처리중
 			pDialog = new ProgressDialog(Mains.this);
 			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDialog.setMessage("로그인 처리중 입니다.\n잠시 기다려 주십시요.\n이 메세지가 30초 이상 표시되면 앱을 종료후"
 					+ "\n다시 실행 하여 주십시요.");
 			isShow = true;
-		}else if(what == (byte)12){ //동의 처리중
+		}else if(what == Finals.AGREE){ //동의 처리중
 			pDialog = new ProgressDialog(Mains.this);
 			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDialog.setMessage("동의 처리중입니다.\n처리시간이 다소 소요(약30초)될수 있습니다.\n잠시 기다려 주십시요.");
@@ -332,9 +332,9 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 		public boolean handleMessage(Message msg) {
 			
 			try{
-			if((byte)msg.what == (byte)99){
+			if((byte)msg.what == Finals.QUIT_PROC){
 				finish();
-			}else if(msg.what == 11){ //로그인 결과
+			}else if(msg.what == Finals.LOGIN){ //로그인 결과
 				if(msg.arg1==99){ //등록된 회원정보가 없습니다.
 					Toast.makeText(getApplicationContext(), "["+UserDto.ridname+" 공지앱]\n등록된 회원정보가 없습니다.\n관리자에게 문의하여 주십시요.", Toast.LENGTH_SHORT).show();
 					if(pDialog!=null){
@@ -373,7 +373,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 						pDialog = null;
 					}
 				}
-			}else if((byte)msg.what == (byte)17 || (byte)msg.what == (byte)18 || (byte)msg.what == (byte)19 //전체 그룹 개별 공지 상세
+			}else if((byte)msg.what == Finals.NOTI_ALL_DETAIL || (byte)msg.what == Finals.NOTI_GROUP_DETAIL || (byte)msg.what == Finals.NOTI_PRIVATE_DETAIL //전체 그룹 개별 공지 상세
 					){ 
 				Log.e("MAIN", "MSG.WHAT :: "+msg.what);
 				Intent intent = new Intent(Mains.this, NotiDetails.class);
@@ -381,7 +381,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 				intent.putExtra("FROM", (byte)(msg.what-4));
 				intent.putExtra("POS",  msg.arg1);
 				startActivity(intent);
-			}else if((byte)msg.what == 13 || (byte)msg.what == (byte)14 || (byte)msg.what == (byte)15 //읽지 않은 공지 수 갱신
+			}else if((byte)msg.what == Finals.NOTI_ALL_LIST || (byte)msg.what == Finals.NOTI_GROUP_LIST || (byte)msg.what == Finals.NOTI_PRIVATE_LIST //읽지 않은 공지 수 갱신
 					){
 				if(Vars.unReadAll<=0)allCountText.setVisibility(View.INVISIBLE);
 				else{
@@ -399,7 +399,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 					privateCountText.setText(""+Vars.unReadPrivate);
 				}
 			}
-			else if(msg.what == 12){// 12 :: 동의했음
+			else if(msg.what == Finals.AGREE){// 12 :: 동의했음
 				if(msg.arg1==1){
 					if(pDialog!=null){
 						pDialog.dismiss();
@@ -408,7 +408,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 					UserDto.usecall = 1;
 					callButtonText.setText("콜 실 행");
 				}else{ //동의 처리 진행
-					showProgress((byte)12);
+					showProgress(Finals.AGREE);
 					SendData.agree(Vars.imgArr);
 				}
 			}

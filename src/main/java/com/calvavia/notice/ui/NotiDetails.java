@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calvavia.notice.R;
+import com.calvavia.notice.base.Finals;
 import com.calvavia.notice.base.Funcs;
 import com.calvavia.notice.base.SendData;
 import com.calvavia.notice.base.Vars;
@@ -66,12 +67,12 @@ public class NotiDetails extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notidetail);
 		
-		from = getIntent().getByteExtra("FROM", (byte)13); //온자식을 먼저 가져와야하영~~~
+		from = getIntent().getByteExtra("FROM", Finals.NOTI_ALL_LIST); //온자식을 먼저 가져와야하영~~~
 		num = getIntent().getIntExtra("POS", 0); //온자식을 먼저 가져와야하영~~~
 		
-		if( from == (byte)18 || from == (byte)14) //그룹이냐
+		if( from == Finals.NOTI_GROUP_DETAIL || from == Finals.NOTI_GROUP_LIST) //그룹이냐
 			dto = Vars.notiGroupList.get(num);
-		else if( from == (byte)19 || from == (byte)15 ) //개별이냐
+		else if( from == Finals.NOTI_PRIVATE_DETAIL || from == Finals.NOTI_PRIVATE_LIST ) //개별이냐
 			dto = Vars.notiPrivateList.get(num);
 		else
 			dto = Vars.notiAllList.get(num);
@@ -142,9 +143,9 @@ public class NotiDetails extends Activity {
 	private void showData() { 
 		
 		Funcs.saveLog("NDT", "showData Start // from = "+from);
-		if(from == (byte)18 || from == (byte)14){ //그룹
+		if(from == Finals.NOTI_GROUP_DETAIL || from == Finals.NOTI_GROUP_LIST){ //그룹
 			categoryText.setText("그룹공지사항");
-		}else if(from == (byte)19 || from == (byte)15){ //개별
+		}else if(from == Finals.NOTI_PRIVATE_DETAIL || from == Finals.NOTI_PRIVATE_LIST){ //개별
 			categoryText.setText("개별공지사항");
 		}else{ //전체
 			categoryText.setText("전체공지사항");
@@ -152,9 +153,9 @@ public class NotiDetails extends Activity {
 
 		if(dto.getReaddate()==0){ //처음 읽음
 			try{
-				if( this.from==(byte)17 
-						|| from == (byte)18
-						 || this.from==(byte)19
+				if( this.from==Finals.NOTI_ALL_DETAIL 
+						|| from == Finals.NOTI_GROUP_DETAIL
+						 || this.from==Finals.NOTI_PRIVATE_DETAIL
 						){
 					Funcs.doplayMedia(getApplicationContext(), "notice", true, false);
 				}
@@ -163,14 +164,14 @@ public class NotiDetails extends Activity {
 			//읽은 시간
 			dto.setState((byte) 1);
 			dto.setReaddate((int)(System.currentTimeMillis()/1000F+0.5));
-			if(from == (byte)18 || from == (byte)14){ //그룹
+			if(from == Finals.NOTI_GROUP_DETAIL || from == Finals.NOTI_GROUP_LIST){ //그룹
 				Vars.unReadGroup--;
-			}else if(from == (byte)19 || from == (byte)15){ //개별
+			}else if(from == Finals.NOTI_PRIVATE_DETAIL || from == Finals.NOTI_PRIVATE_LIST){ //개별
 				Vars.unReadPrivate--;
 			}else{ //전체
 				Vars.unReadAll--;
 			}
-			if (Vars.mainHandler != null)Vars.mainHandler.obtainMessage(13, 0 , 0).sendToTarget();
+			if (Vars.mainHandler != null)Vars.mainHandler.obtainMessage(Finals.NOTI_ALL_LIST, 0 , 0).sendToTarget();
 		dto.setReaddate((int)(System.currentTimeMillis()/1000+0.5));
 		SendData.notiRead(dto.getId());
 		Funcs.saveLog("NDT", "SendData.notiRead(dto.getId()) // dto.getId() = "+dto.getId());

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvavia.notice.R;
+import com.calvavia.notice.base.Finals;
 import com.calvavia.notice.base.SendData;
 import com.calvavia.notice.base.Vars;
 import com.calvavia.notice.dto.NotiDto;
@@ -38,10 +39,10 @@ public class NotiLists extends Activity {
 		// Without a "WHAT" extra this defaults to 13. Here 14 and 15 pick the group and private
 		// lists and every other value the full list. setData() instead treats any value other than
 		// 13 or 14 as the private list.
-		what = getIntent().getByteExtra("WHAT", (byte)13);
+		what = getIntent().getByteExtra("WHAT", Finals.NOTI_ALL_LIST);
 		list.clear();
-		if(what == 14) list.addAll(Vars.notiGroupList);
-		else if(what == 15) list.addAll(Vars.notiPrivateList);
+		if(what == Finals.NOTI_GROUP_LIST) list.addAll(Vars.notiGroupList);
+		else if(what == Finals.NOTI_PRIVATE_LIST) list.addAll(Vars.notiPrivateList);
 		else list.addAll(Vars.notiAllList);
 
 		listView = (ListView)findViewById(R.id.notiLV01);
@@ -88,12 +89,12 @@ public class NotiLists extends Activity {
 		// never reassigned. If the selected source list is null, this returns with the list empty
 		// and the header unchanged.
 		list.clear();
-		if(what == 13) {//<<전체공지사항
+		if(what == Finals.NOTI_ALL_LIST) {//<<전체공지사항
 			if(Vars.notiAllList != null && backButton != null) {
 				headerText.setText("전체공지사항");
 				list.addAll(Vars.notiAllList);
 			} else return;
-		} else if(what == 14) {//<<그룹공지사항
+		} else if(what == Finals.NOTI_GROUP_LIST) {//<<그룹공지사항
 			if(Vars.notiGroupList != null && backButton != null) {
 				headerText.setText("그룹공지사항");
 				list.addAll(Vars.notiGroupList);
@@ -197,9 +198,9 @@ public class NotiLists extends Activity {
 						Log.e("NL", "WHAT :: " + what + " // POS :: " + pos + " // SIZE :: " + Vars.notiAllList.size() + " // " + Vars.notiGroupList.size() + " // " + Vars.notiPrivateList.size());
 						// The row position goes out as arg1. The size checks use the shared Vars
 						// lists, not this screen's copy.
-						if(what == 13 && Vars.notiAllList.size() > 0) Vars.mainHandler.obtainMessage(17, pos, 0).sendToTarget();
-						else if(what == 14 && Vars.notiGroupList.size() > 0) Vars.mainHandler.obtainMessage(18, pos, 0).sendToTarget();
-						else if(what == 15 && Vars.notiPrivateList.size() > 0) Vars.mainHandler.obtainMessage(19, pos, 0).sendToTarget();
+						if(what == Finals.NOTI_ALL_LIST && Vars.notiAllList.size() > 0) Vars.mainHandler.obtainMessage(Finals.NOTI_ALL_DETAIL, pos, 0).sendToTarget();
+						else if(what == Finals.NOTI_GROUP_LIST && Vars.notiGroupList.size() > 0) Vars.mainHandler.obtainMessage(Finals.NOTI_GROUP_DETAIL, pos, 0).sendToTarget();
+						else if(what == Finals.NOTI_PRIVATE_LIST && Vars.notiPrivateList.size() > 0) Vars.mainHandler.obtainMessage(Finals.NOTI_PRIVATE_DETAIL, pos, 0).sendToTarget();
 					}					
 				});				
 				// A read date of 0 marks the notice as unread.
@@ -221,7 +222,7 @@ public class NotiLists extends Activity {
 		public boolean handleMessage(Message msg) {
 			try {
 				// Other message codes are ignored but still reported as handled.
-				if(msg.what == 13 || msg.what == 14 || msg.what == 15) {//<<전체/그룹/개별공지사항
+				if(msg.what == Finals.NOTI_ALL_LIST || msg.what == Finals.NOTI_GROUP_LIST || msg.what == Finals.NOTI_PRIVATE_LIST) {//<<전체/그룹/개별공지사항
 					what = (byte)msg.what;	
 					Log.e("NL", "WHAT :: " + what);
 					setData();
