@@ -1,5 +1,7 @@
 package com.calvavia.notice.dto;
 
+import com.calvavia.notice.base.Finals;
+
 import java.util.Calendar;
 
 public class NotiDto {
@@ -47,10 +49,10 @@ public class NotiDto {
 	 * @return 날짜가 0이면 빈 문자열
 	 */
 	public String getStrDate(byte datetype, String format) {
-		if (datetype == 0) {
+		if (datetype == Finals.REGDATE) {
 			if (regdate == 0) return "";
 			cal.setTimeInMillis(regdate * 1000L);
-		} else if (datetype == 1) {
+		} else if (datetype == Finals.SENDDATE) {
 			if (senddate == 0) return "";
 			cal.setTimeInMillis(senddate * 1000L);
 		} else {

@@ -183,7 +183,7 @@ public class NotiDetails extends Activity {
 		}else{
 			targetText.setText(dto.getTname());
 		}
-		dateText.setText(dto.getStrDate((byte)1, "H"));
+		dateText.setText(dto.getStrDate(Finals.SENDDATE, "H"));
 		noticeTitleText.setText(dto.getTitle());
 		contentsText.setText(dto.getContents());
 

@@ -208,7 +208,7 @@ public class NotiLists extends Activity {
 				else wrap.getT1().setBackgroundResource(R.drawable.mail_read);
 				if(dto.getTname().equals("")) wrap.getT2().setText("전 체");
 				else wrap.getT2().setText(dto.getTname());
-				wrap.getT3().setText(dto.getStrDate((byte)1, "D"));
+				wrap.getT3().setText(dto.getStrDate(Finals.SENDDATE, "D"));
 				wrap.getT11().setText(dto.getTitle());				
 			} catch(Exception e) { }			
 			return convertView;
