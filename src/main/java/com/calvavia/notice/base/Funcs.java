@@ -21,8 +21,7 @@ public class Funcs {
 	 */
 	public static short getItemHeight(int aimageHeight, int aconstantWidth, int awidth) {
 		try {
-			int aimageWidth= aimageHeight * awidth;
-			return (short) (aimageWidth / aconstantWidth + 0.5);
+			return (short) (aimageHeight * awidth / aconstantWidth + 0.5);
 		} catch(Exception e) {
 			return 0;
 		}
@@ -47,18 +46,18 @@ public class Funcs {
 	 * Reads four bytes big-endian, masked as in getLong.
 	 */
 	public static int getInt(byte[] input, int offset) {
-		return ((int) (input[offset    ] & 0xff)) << 24 |
-			((int) (input[offset + 1] & 0xff)) << 16 |
-			((int) (input[offset + 2] & 0xff)) << 8  |
-			((int) input[offset + 3] & 0xff);
+		return (input[offset    ] & 0xff) << 24 |
+			(input[offset + 1] & 0xff) << 16 |
+			(input[offset + 2] & 0xff) << 8  |
+			(input[offset + 3] & 0xff);
 	}
 
 	/**
 	 * Reads two bytes big-endian; FF FF gives -1 after the short cast.
 	 */
 	public static short getShort(byte[] input, int offset){
-		return (short) (((short) (input[offset] & 0xff)) << 8 |
-			((short) input[offset + 1] & 0xff));			 	
+		return (short) ((input[offset] & 0xff) << 8 |
+			(input[offset + 1] & 0xff));			 	
 	}
 	
 	/**

@@ -74,8 +74,8 @@ public class ServerDataHandler extends Thread implements ICommons {
 		} else {
 			UserDto.id = Funcs.getLong(sc, 4);
 			UserDto.rid = Funcs.getLong(sc, 12);
-			UserDto.regdate = Funcs.getInt(sc, (short) 20);
-			UserDto.agreedate = Funcs.getInt(sc, (short) 24);
+			UserDto.regdate = Funcs.getInt(sc, 20);
+			UserDto.agreedate = Funcs.getInt(sc, 24);
 			UserDto.usecall = sc[28];
 			
 			String[] tmparr = null;

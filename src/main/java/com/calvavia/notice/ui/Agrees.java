@@ -54,27 +54,27 @@ public class Agrees extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.agree);
 
-		closeIcon = (TextView) findViewById(R.id.agT11);
-		closeText = (TextView) findViewById(R.id.agT12);
-		agreeAllText = (TextView) findViewById(R.id.agT13);
-		confirmText = (TextView) findViewById(R.id.agT14);
+		closeIcon = findViewById(R.id.agT11);
+		closeText = findViewById(R.id.agT12);
+		agreeAllText = findViewById(R.id.agT13);
+		confirmText = findViewById(R.id.agT14);
 
-		privateTitle = (TextView) findViewById(R.id.agT21);
-		privateCheck = (TextView) findViewById(R.id.agT22);
-		privateLabel = (TextView) findViewById(R.id.agT23);
-		privateBody = (TextView) findViewById(R.id.agT31);
+		privateTitle = findViewById(R.id.agT21);
+		privateCheck = findViewById(R.id.agT22);
+		privateLabel = findViewById(R.id.agT23);
+		privateBody = findViewById(R.id.agT31);
 
-		locaTitle = (TextView) findViewById(R.id.agT41);
-		locaCheck = (TextView) findViewById(R.id.agT42);
-		locaLabel = (TextView) findViewById(R.id.agT43);
-		locaBody = (TextView) findViewById(R.id.agT51);
+		locaTitle = findViewById(R.id.agT41);
+		locaCheck = findViewById(R.id.agT42);
+		locaLabel = findViewById(R.id.agT43);
+		locaBody = findViewById(R.id.agT51);
 
-		useBody = (TextView) findViewById(R.id.agT61);
-		useCheck = (TextView) findViewById(R.id.agT62);
-		useLabel = (TextView) findViewById(R.id.agT63);
+		useBody = findViewById(R.id.agT61);
+		useCheck = findViewById(R.id.agT62);
+		useLabel = findViewById(R.id.agT63);
 
-		resetText = (TextView) findViewById(R.id.agT71);
-		signView = (SignView) findViewById(R.id.agT72);
+		resetText = findViewById(R.id.agT71);
+		signView = findViewById(R.id.agT72);
 
 
 		closeIcon.setOnClickListener(this);

@@ -64,38 +64,38 @@ public class Infos extends Activity implements View.OnClickListener {
 		// so senders must check for null.
 		Vars.infoHandler = new Handler(new HandlerCallback());
 
-		backButton = (TextView) findViewById(R.id.infoT11);
-		backText = (TextView) findViewById(R.id.infoT12);
-		loginText = (TextView) findViewById(R.id.infoT13);
+		backButton = findViewById(R.id.infoT11);
+		backText = findViewById(R.id.infoT12);
+		loginText = findViewById(R.id.infoT13);
 
-		bizLabel = (TextView) findViewById(R.id.infoT21);
-		bizText = (TextView) findViewById(R.id.infoT22);
+		bizLabel = findViewById(R.id.infoT21);
+		bizText = findViewById(R.id.infoT22);
 
-		nameLabel = (TextView) findViewById(R.id.infoT31);
-		nameText = (TextView) findViewById(R.id.infoT32);
+		nameLabel = findViewById(R.id.infoT31);
+		nameText = findViewById(R.id.infoT32);
 
-		phoneLabel = (TextView) findViewById(R.id.infoT41);
-		phoneText = (TextView) findViewById(R.id.infoT42);
+		phoneLabel = findViewById(R.id.infoT41);
+		phoneText = findViewById(R.id.infoT42);
 
-		idLabel = (TextView) findViewById(R.id.infoT51);
-		idText = (TextView) findViewById(R.id.infoT52);
+		idLabel = findViewById(R.id.infoT51);
+		idText = findViewById(R.id.infoT52);
 
-		carLabel = (TextView) findViewById(R.id.infoT61);
-		carText = (TextView) findViewById(R.id.infoT62);
+		carLabel = findViewById(R.id.infoT61);
+		carText = findViewById(R.id.infoT62);
 
-		ridLabel = (TextView) findViewById(R.id.infoT71);
-		ridText = (TextView) findViewById(R.id.infoT72);
+		ridLabel = findViewById(R.id.infoT71);
+		ridText = findViewById(R.id.infoT72);
 
-		gidLabel = (TextView) findViewById(R.id.infoT81);
-		gidText = (TextView) findViewById(R.id.infoT82);
+		gidLabel = findViewById(R.id.infoT81);
+		gidText = findViewById(R.id.infoT82);
 
-		usecallTitle = (TextView) findViewById(R.id.infoT91);
+		usecallTitle = findViewById(R.id.infoT91);
 
-		usecallFirst = (TextView) findViewById(R.id.infoT92);
-		usecallFirstLabel = (TextView) findViewById(R.id.infoT93);
+		usecallFirst = findViewById(R.id.infoT92);
+		usecallFirstLabel = findViewById(R.id.infoT93);
 
-		usecallSecond = (TextView) findViewById(R.id.infoT94);
-		usecallSecondLabel = (TextView) findViewById(R.id.infoT95);
+		usecallSecond = findViewById(R.id.infoT94);
+		usecallSecondLabel = findViewById(R.id.infoT95);
 
 		backText.setTypeface(Vars.fontBold);
 		loginText.setTypeface(Vars.fontBold);
@@ -221,8 +221,7 @@ public class Infos extends Activity implements View.OnClickListener {
 				// Joins group names with newlines in map iteration order, then trims the final
 				// newline. For example, names a and b give "a\nb". An empty map leaves "".
 				for (Object gidKey : UserDto.gidMap.keySet()) {
-					String gname = (String) UserDto.gidMap.get(gidKey);
-					tmp += gname + "\n";
+					tmp += UserDto.gidMap.get(gidKey) + "\n";
 				}
 				tmp = tmp.substring(0, tmp.length() - 1);
 			}

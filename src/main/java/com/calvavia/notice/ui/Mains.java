@@ -102,7 +102,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 					init();
 				}
 			} else {
-				ActivityCompat.requestPermissions(this, (String[]) permissions.toArray(new String[permissions.size()]), Finals.REQUEST_PERMISSION);
+				ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), Finals.REQUEST_PERMISSION);
 			}
 		} else {
 			init(); //모두 허가 되었음 상위 버젼 업그레이드가 아니면
@@ -119,20 +119,20 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 		if(Vars.fontNormal==null)Vars.fontNormal = Typeface.createFromAsset(getAssets(), "Youth.ttf");
 		if(Vars.fontBold==null)Vars.fontBold = Typeface.createFromAsset(getAssets(), "NANUMGOTHICEXTRABOLD.TTF.MP3");
 		
-		allNotiView = (View)this.findViewById(R.id.mainR21);
-		groupNotiView = (View)this.findViewById(R.id.mainR22);
-		privateNotiView = (View)this.findViewById(R.id.mainR41);
-		infoView = (View)this.findViewById(R.id.mainR42);
+		allNotiView = this.findViewById(R.id.mainR21);
+		groupNotiView = this.findViewById(R.id.mainR22);
+		privateNotiView = this.findViewById(R.id.mainR41);
+		infoView = this.findViewById(R.id.mainR42);
 		
-		titleText = (TextView)this.findViewById(R.id.mainT11);
-		allCountText = (TextView)this.findViewById(R.id.mainT21);
-		groupCountText = (TextView)this.findViewById(R.id.mainT22);
-		firstLabel = (TextView)this.findViewById(R.id.mainT31);
-		secondLabel = (TextView)this.findViewById(R.id.mainT32);
-		privateCountText = (TextView)this.findViewById(R.id.mainT41);
-		thirdLabel = (TextView)this.findViewById(R.id.mainT51);
-		fourthLabel = (TextView)this.findViewById(R.id.mainT52);
-		callButtonText = (TextView)this.findViewById(R.id.mainT61);
+		titleText = this.findViewById(R.id.mainT11);
+		allCountText = this.findViewById(R.id.mainT21);
+		groupCountText = this.findViewById(R.id.mainT22);
+		firstLabel = this.findViewById(R.id.mainT31);
+		secondLabel = this.findViewById(R.id.mainT32);
+		privateCountText = this.findViewById(R.id.mainT41);
+		thirdLabel = this.findViewById(R.id.mainT51);
+		fourthLabel = this.findViewById(R.id.mainT52);
+		callButtonText = this.findViewById(R.id.mainT61);
 		
 		titleText.setTypeface(Vars.fontBold);
 		firstLabel.setTypeface(Vars.fontBold);
@@ -171,7 +171,7 @@ public class Mains extends Activity implements android.view.View.OnClickListener
 			case Finals.REQUEST_PERMISSION:
 				boolean permitsAll = true;
 				for(int i=0;i<grantResults.length;i++){
-					if(grantResults[i] != PackageManager.PERMISSION_GRANTED)permitsAll = permitsAll?false:false;
+					if(grantResults[i] != PackageManager.PERMISSION_GRANTED)permitsAll = false;
 				}
 
 				if(permitsAll){

@@ -77,12 +77,12 @@ public class NotiDetails extends Activity {
 		else
 			dto = Vars.notiAllList.get(num);
 		
-		closeArea = (TextView)this.findViewById(R.id.notidT11);
-		categoryText = (TextView)this.findViewById(R.id.notidT12);
-		targetText = (TextView)this.findViewById(R.id.notidT21);
-		dateText = (TextView)this.findViewById(R.id.notidT22);
-		noticeTitleText = (TextView)this.findViewById(R.id.notidT30);
-		contentsText = (TextView)this.findViewById(R.id.notidT31);
+		closeArea = this.findViewById(R.id.notidT11);
+		categoryText = this.findViewById(R.id.notidT12);
+		targetText = this.findViewById(R.id.notidT21);
+		dateText = this.findViewById(R.id.notidT22);
+		noticeTitleText = this.findViewById(R.id.notidT30);
+		contentsText = this.findViewById(R.id.notidT31);
 		
 		categoryText.setTypeface(Vars.fontBold);
 		targetText.setTypeface(Vars.fontBold);

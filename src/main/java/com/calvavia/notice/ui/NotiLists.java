@@ -45,10 +45,10 @@ public class NotiLists extends Activity {
 		else if(what == Finals.NOTI_PRIVATE_LIST) list.addAll(Vars.notiPrivateList);
 		else list.addAll(Vars.notiAllList);
 
-		listView = (ListView)findViewById(R.id.notiLV01);
-		backButton = (TextView)findViewById(R.id.notiT11);
-		headerText = (TextView)findViewById(R.id.notiT12);
-		sendButton = (TextView)findViewById(R.id.notiT13);
+		listView = findViewById(R.id.notiLV01);
+		backButton = findViewById(R.id.notiT11);
+		headerText = findViewById(R.id.notiT12);
+		sendButton = findViewById(R.id.notiT13);
 		View.OnClickListener headerClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -145,25 +145,25 @@ public class NotiLists extends Activity {
 		}
 		LinearLayout getL1() { 
 			// Each lookup is done once per row view and then cached.
-			if(layout == null) layout = (LinearLayout)itemView.findViewById(R.id.notisL01); 
+			if(layout == null) layout = itemView.findViewById(R.id.notisL01); 
 			return layout; 
 		}		
 		TextView getT1() { 
-			if(statusView == null) statusView = (TextView)itemView.findViewById(R.id.notisT01); 
+			if(statusView == null) statusView = itemView.findViewById(R.id.notisT01); 
 			return statusView; 
 		}
 		TextView getT2() { 
-			if(nameView == null) nameView = (TextView)itemView.findViewById(R.id.notisT02); 
+			if(nameView == null) nameView = itemView.findViewById(R.id.notisT02); 
 			nameView.setTypeface(Vars.fontBold);
 			return nameView;
 		}
 		TextView getT3() { 
-			if(dateView == null) dateView = (TextView)itemView.findViewById(R.id.notisT03); 
+			if(dateView == null) dateView = itemView.findViewById(R.id.notisT03); 
 			dateView.setTypeface(Vars.fontNormal);
 			return dateView;
 		}
 		TextView getT11() { 
-			if(titleView == null) titleView = (TextView)itemView.findViewById(R.id.notisT11); 
+			if(titleView == null) titleView = itemView.findViewById(R.id.notisT11); 
 			titleView.setTypeface(Vars.fontBold);
 			return titleView;
 		}
