@@ -218,22 +218,22 @@ public class Funcs {
 			return 0;
 		}
 
-		if(Vars.isPlaySoundID != 0 && Vars.sPool != null) {
-			Log.e("FUNCS", "Vars.sPool.stop(Vars.isPlaySoundID)");
-			Vars.sPool.stop(Vars.isPlaySoundID);
+		if(Vars.playSoundID != 0 && Vars.sPool != null) {
+			Log.e("FUNCS", "Vars.sPool.stop(Vars.playSoundID)");
+			Vars.sPool.stop(Vars.playSoundID);
 		}
 		
 		try {
 			if(isPrePlay){
-				Vars.isPlaySoundID = Vars.sPool.play(6, 5, 5, 1, 0, 1.0f);
-				Vars.sPool.stop(Vars.isPlaySoundID);
-				Vars.isPlaySoundID = Vars.sPool.play(6, 5, 5, 1, 0, 1.0f);
-				Vars.sPool.stop(Vars.isPlaySoundID);
+				Vars.playSoundID = Vars.sPool.play(6, 5, 5, 1, 0, 1.0f);
+				Vars.sPool.stop(Vars.playSoundID);
+				Vars.playSoundID = Vars.sPool.play(6, 5, 5, 1, 0, 1.0f);
+				Vars.sPool.stop(Vars.playSoundID);
 			}
 
-			Vars.isPlaySoundID = Vars.sPool.play(asoundID, alefVolume, arightVolume, priority, aloop, arate);
-			Log.e("FUNCS", "Vars.isPlaySoundID = Vars.sPool.play(asoundID, alefVolume, arightVolume, priority, aloop, arate) = " + Vars.isPlaySoundID);
-			return Vars.isPlaySoundID;
+			Vars.playSoundID = Vars.sPool.play(asoundID, alefVolume, arightVolume, priority, aloop, arate);
+			Log.e("FUNCS", "Vars.playSoundID = Vars.sPool.play(asoundID, alefVolume, arightVolume, priority, aloop, arate) = " + Vars.playSoundID);
+			return Vars.playSoundID;
 	     } catch (Exception e) {
 			return 0;
 	     }

@@ -37,7 +37,7 @@ public class Vars {
 	/**
 	 * 0 means no stream, so doPlaySound skips stopping it.
 	 */
-	public static int isPlaySoundID = 0;
+	public static int playSoundID = 0;
 	public static SoundPool sPool;
 
 	public static boolean isPlayAdvert = false;
